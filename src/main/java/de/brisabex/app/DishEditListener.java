@@ -1,0 +1,5 @@
+package de.brisabex.app;
+
+public interface DishEditListener {
+	public void dishEdited(Dish dish);
+}
