@@ -88,6 +88,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		}
 		
 		checkServerMessage();
+		downloadMenu();
 		changeHeader(resources.getConfiguration());
 		
 		openDailyPopup();
@@ -553,7 +554,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 					outputStream.write(menu.getBytes());
 					outputStream.close();
 					
-					MainActivity.this.getMenu().reloadMenu();
+					MainActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							// without its view yet, the menu page reads the file when it creates it
+							if (MainActivity.this.getMenu().getView() != null) {
+								MainActivity.this.getMenu().reloadMenu();
+							}
+					}});
 				}
 				catch (IOException e)
 				{

@@ -74,15 +74,13 @@ public class MenuFragment extends Fragment {
 		categoryLayout.removeAllViews();
 
 		ArrayList<String> categories = new ArrayList<String>(dishes.keySet());
-		// Categories are ordered by the first key their dish map yields, which stands for the
-		// category's dish number position; with a HashMap that key is not guaranteed to be the
-		// smallest number.
+		// Categories are ordered by their smallest dish number.
 		Collections.sort(categories, new Comparator<String>() {
 
 			@Override
 			public int compare(String lhs, String rhs) {
-				return dishes.get(lhs).keySet().iterator().next()
-						- dishes.get(rhs).keySet().iterator().next();
+				return Collections.min(dishes.get(lhs).keySet())
+						- Collections.min(dishes.get(rhs).keySet());
 			}
 		});
 		for (final String category : categories) {
@@ -301,9 +299,9 @@ public class MenuFragment extends Fragment {
 
 				// the daily offer column holds the weekday, counted from Monday = 0
 				Calendar calendar = Calendar.getInstance();
-				// DAY_OF_WEEK runs from Sunday = 1, so subtracting 2 gives Monday = 0 through
-				// Saturday = 5 and Sunday = -1.
-				String day = "" + (calendar.get(Calendar.DAY_OF_WEEK) - 2);
+				// DAY_OF_WEEK runs from Sunday = 1, so this gives Monday = 0 through Saturday = 5 and
+				// Sunday = 6.
+				String day = "" + ((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7);
 				// On the matching weekday the daily price replaces the regular first price.
 				if (day.equals(cols[dailyOffer])) {
 					price1 = MainActivity.priceToString(MainActivity
