@@ -703,19 +703,17 @@ public class DishEditDialog extends Dialog {
 				}
 				// Sauce price:
 				//ALTE Suacen abziehen
-				if (sauce) {
-					// The sauce already included in the old price is subtracted first, then the
-					// new one is added. The combined name is tested first, because "Ketchup und
-					// Mayonaise" also contains "Mayonaise" and "Ketchup".
-					if (dish.getNote().contains("Ketchup und Mayonaise") || 
-							dish.getNote().contains("Zigeunersauce") ||
-								dish.getNote().contains("Jägersauce")) {
-						priceI -= 60;
-					} else if (dish.getNote().contains("Mayonaise") || dish.getNote().contains("Ketchup")) {
-						priceI -= 30;
-					} else if (dish.getNote().contains("Metaxasauce")) {
-						priceI -= 100;
-					}
+				// The sauce already included in the old price is subtracted first, also when slaw
+				// or rice drop it now, then the new one is added. The combined name is tested
+				// first, because "Ketchup und Mayonaise" also contains "Mayonaise" and "Ketchup".
+				if (dish.getNote().contains("Ketchup und Mayonaise") || 
+						dish.getNote().contains("Zigeunersauce") ||
+							dish.getNote().contains("Jägersauce")) {
+					priceI -= 60;
+				} else if (dish.getNote().contains("Mayonaise") || dish.getNote().contains("Ketchup")) {
+					priceI -= 30;
+				} else if (dish.getNote().contains("Metaxasauce")) {
+					priceI -= 100;
 				}
 				//neue Sauce draufklatschen.
 				if (sauce) {

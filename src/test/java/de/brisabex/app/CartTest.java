@@ -57,6 +57,12 @@ public class CartTest {
 		assertEquals("8,50€", App.text(App.cartRow(main, 0), 1));
 		assertEquals("mit Zaziki,  mit Zwiebeln,  mit Pommes mit Metaxasauce", App.text(App.cartRow(main, 0), 4));
 		assertEquals("10,00€", total(main.getOrder().getView()));
+
+		App.cartRow(main, 0).performClick();
+		edit = App.openedDialog();
+		App.choose(edit, "slaw");
+		App.tap(edit, "OK");
+		assertEquals("7,50€", App.text(App.cartRow(main, 0), 1));
 	}
 
 	private static String total(View page) {
