@@ -111,7 +111,7 @@ final class App {
 	/** Taps the send button and waits for the answer: the progress dialog's title and message. */
 	static String send(MainActivity main) throws InterruptedException {
 		find(main.getSend().getView(), "Bestellen").performClick();
-		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog progress = (AlertDialog) openedDialog();
 		waitFor(() -> !"Bestellung".equals(shadowOf(progress).getTitle().toString()));
 		return shadowOf(progress).getTitle() + "\n" + ((TextView) progress.findViewById(android.R.id.message)).getText();
 	}

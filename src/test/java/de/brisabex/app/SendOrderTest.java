@@ -37,6 +37,7 @@ public class SendOrderTest {
 		assertEquals("Pizza Spezial", order.get("item0_dish"));
 		assertEquals("Hinweis:  mit Zwiebeln", order.get("item0_note"));
 		assertEquals("900", order.get("item0_price"));
+		assertEquals("Hinweis:  ohne Zwiebeln", order.get("item1_note"));
 		assertEquals("750", order.get("item1_price"));
 		assertEquals("Anfahrtskosten", order.get("item2_dish"));
 		assertEquals("nach Heidenoldendorf", order.get("item2_note"));

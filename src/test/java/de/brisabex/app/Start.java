@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -33,7 +34,11 @@ public class Start {
 						+ shadowOf((AlertDialog) dialog).getMessage());
 			}
 		}
-		System.out.println("Categories: " + App.categories(main).getChildCount());
+		String menu = "Menu:";
+		for (int i = 0; i < App.categories(main).getChildCount(); i++) {
+			menu += " " + ((TextView) App.categories(main).getChildAt(i)).getText();
+		}
+		System.out.println(menu);
 		View screen = main.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
