@@ -1,13 +1,16 @@
 /*
  * Stand-in for the shop's servers (orders.example and www.shop.example), which can't be had here. It
- * serves the four addresses that the app uses on 127.0.0.1 port 80 (stubs/hosts sends both names
- * there): the notice from message.txt, the menu from menu.csv, a new customer id at each
- * registration, and orders, which it checks, numbers, adds up and prints.
+ * serves the four addresses that the app uses on 127.0.0.1 (stubs/hosts sends both names there):
+ * the notice from message.txt and the menu from menu.csv on port 80, and over HTTPS on port 443 a new
+ * customer id at each registration and orders, which it checks, numbers, adds up and prints. Its
+ * key is the JVM's default one (javax.net.ssl.keyStore), which the build makes for www.shop.example.
  */
 package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLContext;
 
 public final class ShopServer {
 
@@ -38,25 +43,29 @@ public final class ShopServer {
 	public static final List<Map<String, String>> ORDERS = new CopyOnWriteArrayList<>();
 
 	private static HttpServer server;
+	private static HttpsServer secureServer;
 
 	private ShopServer() {
 	}
 
 	/** Starts the server once per JVM. */
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null) {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/message.php", exchange -> answer(exchange, Files.readString(FILES.resolve("message.txt"))));
 		server.createContext("/menu.csv", exchange -> answer(exchange, Files.readString(FILES.resolve("menu.csv"))));
-		server.createContext("/order/register.php", exchange -> {
+		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		secureServer.createContext("/order/register.php", exchange -> {
 			String id = String.valueOf(CUSTOMERS.size() + 1);
 			CUSTOMERS.add(id);
 			answer(exchange, REGISTER_RESPONSE + id);
 		});
-		server.createContext("/order/order.php", ShopServer::order);
-		server.start();
+		secureServer.createContext("/order/order.php", ShopServer::order);
+		secureServer.start();
 	}
 
 	private static synchronized void order(HttpExchange exchange) throws IOException {
@@ -69,8 +78,7 @@ public final class ShopServer {
 						URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
 			}
 		}
-		// the app sends the id as it read it, with the line break behind it
-		if (!CUSTOMERS.contains(form.getOrDefault("customer_id", "").trim())) {
+		if (!CUSTOMERS.contains(form.getOrDefault("customer_id", ""))) {
 			answer(exchange, "Unbekannter Kunde: Bitte die App neu installieren.");
 			return;
 		}

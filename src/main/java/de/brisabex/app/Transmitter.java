@@ -43,7 +43,7 @@ public class Transmitter {
 
 			String customer_id = ctx.getPreferences(Context.MODE_PRIVATE).getString("customer_id", null);
 			if (customer_id == null) {
-				HttpUriRequest request = new HttpGet("http://www.shop.example/order/register.php");
+				HttpUriRequest request = new HttpGet("https://www.shop.example/order/register.php");
 				HttpResponse response = httpClient.execute(request);
 				
 				String resultStr = "";
@@ -58,14 +58,14 @@ public class Transmitter {
 					return "Fehler beim Registrieren: "+resultStr;
 				}
 				
-				customer_id = resultStr.replaceFirst(ctx.getString(R.string.registerResponse), "");
+				customer_id = resultStr.replaceFirst(ctx.getString(R.string.registerResponse), "").trim();
 
 				SharedPreferences.Editor editor = ctx.getPreferences(Context.MODE_PRIVATE).edit();
 				editor.putString("customer_id", customer_id);
 				editor.commit();				
 			}
 			
-			HttpPost httpPost = new HttpPost("http://www.shop.example/order/order.php");
+			HttpPost httpPost = new HttpPost("https://www.shop.example/order/order.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("customer_id", customer_id));
 			String str = ((EditText)ctx.findViewById(R.id.editTextLastname)).getText().toString();
