@@ -53,8 +53,8 @@ public class Dish
 			{
 				this.additives.add(i);
 			}
-			ingredients = new ArrayList<String>();
 		}
+		ingredients = new ArrayList<String>();
 	}
 
 	public String getCategory()

@@ -84,7 +84,7 @@ public class DishEditDialog extends Dialog {
 		dishname.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams lpDish = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		scrollableLayout.setLayoutParams(lpDish);
+		dishname.setLayoutParams(lpDish);
 		scrollableLayout.addView(dishname);
 		// The chain of BELOW rules starts at the dish name.
 		int relativeLayoutID = dishname.getId();

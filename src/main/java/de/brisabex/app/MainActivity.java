@@ -55,7 +55,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pager's pages are the fragments made below, so the ones saved by a system
+		// recreation are not restored: they would come back without their arguments.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		
 		resources = getResources();
@@ -365,6 +367,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			case R.id.action_exit:
 				exit();
 				ret = true;
+				break;
 			default:
 				ret = super.onOptionsItemSelected(item);
 		}
@@ -545,6 +548,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 					{
 						menu += s.nextLine() + "\n";
 					}
+					s.close();
 					menu = menu.trim();
 
 					String filename = "menu.csv";
@@ -566,7 +570,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 				{
 					MainActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-					        Toast toast = Toast.makeText(getApplicationContext(), "Verbindung zum Internet fehlgeschlagen", 5000);
+					        Toast toast = Toast.makeText(getApplicationContext(), "Verbindung zum Internet fehlgeschlagen", Toast.LENGTH_LONG);
 					        toast.show();
 					}});
 				}

@@ -2,6 +2,7 @@ package de.brisabex.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,6 +57,17 @@ public class SendFormTest {
 		assertEquals("05231 12345", text(send, R.id.editTextPhone));
 		assertEquals("Bitte klingeln", text(send, R.id.editTextNote));
 		assertEquals("Lage", ((Spinner) send.findViewById(R.id.spinnerCity)).getSelectedItem());
+	}
+
+	@Test
+	public void anActivityRecreatedByTheSystemSavesTheDetailsOnPause() throws Exception {
+		ShopServer.start();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup(state);
+		App.fill(again.get(), "Muster", "Erika", "Hauptstraße 1", "05231 12345");
+		again.pause();
+		assertEquals("Muster", again.get().getPreferences(0).getString("name", null));
 	}
 
 	private static String text(View page, int id) {
