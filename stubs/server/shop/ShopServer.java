@@ -43,7 +43,6 @@ public final class ShopServer {
 	public static final List<Map<String, String>> ORDERS = new CopyOnWriteArrayList<>();
 
 	private static HttpServer server;
-	private static HttpsServer secureServer;
 
 	private ShopServer() {
 	}
@@ -57,7 +56,7 @@ public final class ShopServer {
 		server.createContext("/message.php", exchange -> answer(exchange, Files.readString(FILES.resolve("message.txt"))));
 		server.createContext("/menu.csv", exchange -> answer(exchange, Files.readString(FILES.resolve("menu.csv"))));
 		server.start();
-		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		secureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		secureServer.createContext("/order/register.php", exchange -> {
 			String id = String.valueOf(CUSTOMERS.size() + 1);
