@@ -89,7 +89,7 @@ public class OrderFragment extends Fragment {
 
 
         boolean landscape;
-        if (newConfig != null && newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscape = true;
         } else {
             landscape = false;
@@ -101,7 +101,7 @@ public class OrderFragment extends Fragment {
 
         for(View ruler : rulers) {
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(width * 7 / 12), 2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width * 7 / 12, 2);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             ruler.setLayoutParams(params);
@@ -138,7 +138,7 @@ public class OrderFragment extends Fragment {
             ruler.setBackgroundColor(Color.BLACK);
             // The ruler width comes from the list's current width; before the list is laid out
             // that width is 0.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int)(linearLayout.getWidth() * 7 / 12), 2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(linearLayout.getWidth() * 7 / 12, 2);
             params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params1.addRule(RelativeLayout.CENTER_VERTICAL);
             ruler.setLayoutParams(params1);
