@@ -1,5 +1,6 @@
 package de.brisabex.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class SendFragment extends Fragment {
 
 
         // restore the customer data saved with the last order
-        SharedPreferences settings = main.getPreferences(0);
+        SharedPreferences settings = main.getPreferences(Context.MODE_PRIVATE);
 
         TextView name = ((TextView) view.findViewById(R.id.editTextLastname));
         name.setText(settings.getString("name", ""));
@@ -74,12 +75,11 @@ public class SendFragment extends Fragment {
         TextView editTextStreet = ((TextView) view.findViewById(R.id.editTextStreet));
         editTextStreet.setText(settings.getString("street", ""));
 
-        Spinner adapter = ((Spinner) view.findViewById(R.id.spinnerCity));
         // An absent saved city falls back to "Heidenoldendorf"; a name the spinner does not list
         // gives position -1.
-        int position = ((ArrayAdapter)((Spinner) view.findViewById(R.id.spinnerCity)).getAdapter()).getPosition(settings.getString("city", "Heidenoldendorf"));
+        int position = ((ArrayAdapter) spinnerCity.getAdapter()).getPosition(settings.getString("city", "Heidenoldendorf"));
 
-        adapter.setSelection(position);
+        spinnerCity.setSelection(position);
 
 
         TextView editTextPhone = ((TextView) view.findViewById(R.id.editTextPhone));
@@ -109,9 +109,9 @@ public class SendFragment extends Fragment {
 
         if(radioButtonDelivery.isChecked()) {
             int costs;
-            Spinner adapter = ((Spinner) getView().findViewById(R.id.spinnerCity));
+            Spinner spinnerCity = ((Spinner) getView().findViewById(R.id.spinnerCity));
 
-            Object city = adapter.getSelectedItem();
+            Object city = spinnerCity.getSelectedItem();
 
             // Delivery to Lage costs 250 in the unit parsePrice returns, any other city 150.
             if("Lage".equals(city)) {
