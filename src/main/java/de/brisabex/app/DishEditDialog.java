@@ -629,9 +629,9 @@ public class DishEditDialog extends Dialog {
 			}
 		});
 
-		LinearLayout.LayoutParams lpFetch = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpCancel = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		cancel.setLayoutParams(lpFetch);
+		cancel.setLayoutParams(lpCancel);
 		buttonLayout.addView(cancel);
 		// OK Button
 		Button ok = new Button(v.getContext());
@@ -657,14 +657,10 @@ public class DishEditDialog extends Dialog {
 				String price = dish.getPrice();
 				String types;
 				if (prc != null) {
-					types = (prc.getCheckedRadioButtonId() == "klein"
-							.hashCode()) ? "klein" : "groß";
+					types = (prc.getCheckedRadioButtonId() == genID("klein")) ? "klein" : "groß";
 					name += " (" + types + ")";
-					String[] prices;
-				
-					prices = dish.getPrice().split("/");
-					int index = prc.getCheckedRadioButtonId() == "groß"
-							.hashCode() ? 0 : 1;
+					String[] prices = dish.getPrice().split("/");
+					int index = prc.getCheckedRadioButtonId() == genID("groß") ? 0 : 1;
 					price = prices[index].trim();
 				}
 				// Prices are handled as integers in cents, as the surcharges below show (30 =
@@ -814,7 +810,7 @@ public class DishEditDialog extends Dialog {
 					Spinner ingr = ((IngredientLayout) ingredients.getChildAt(i))
 							.getIngredientSpinner();
 					newDish.getIngredients().add(
-							"" + ingr.getSelectedItem().toString());
+							ingr.getSelectedItem().toString());
 				}
 				// The listener gets a new Dish; the dish passed in is not changed.
 				listener.dishEdited(newDish);
@@ -822,9 +818,9 @@ public class DishEditDialog extends Dialog {
 			}
 		});
 
-		LinearLayout.LayoutParams lpCheck = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lpOk = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		ok.setLayoutParams(lpCheck);
+		ok.setLayoutParams(lpOk);
 		buttonLayout.addView(ok);
 
 		layout.addView(buttonLayout);
